@@ -19,7 +19,7 @@ import java.util.List;
  * JNI-backed session. The native handle is transient; custom writeObject/readObject persist
  * runtime name, file name, store mode and session state instead, and rebuild the handle on read.
  */
-class VpmsJniSession extends VpmsAbstractBaseSession implements Serializable {
+class VpmsJniSession extends VpmsAbstractBaseSession implements IVpmsSession, Serializable {
 	private static final String JNI_1_0_0 = "JNI 1.0.0";
 	static final int STORE_SESSION_MODE_BINARY = 0;
 	static final int STORE_SESSION_MODE_BINARY_WITH_NAMES = 1;

@@ -68,7 +68,6 @@ public class VpmsJniSessionFactory implements IVpmsSessionFactory,
 
 	public synchronized IVpmsSession createSession(String vpm)
 			throws VpmsLoadFailedException {
-		// The cast fails unless the created session also implements IVpmsSession.
 		return (IVpmsSession) create(vpm);
 	}
 

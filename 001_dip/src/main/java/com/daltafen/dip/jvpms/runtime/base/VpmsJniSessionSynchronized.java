@@ -5,7 +5,7 @@ import java.util.concurrent.Semaphore;
 /**
  * A wrapper that synchronizes access to a VpmsJniSession.
  */
-public class VpmsJniSessionSynchronized implements IVpmsBaseSession {
+public class VpmsJniSessionSynchronized implements IVpmsSession {
 
 	/**
 	 * Static, so getChoice is serialized across all wrapper instances, not only per session; other
