@@ -51,7 +51,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 
 	protected transient int ip_port;
 
-	private final transient Request request;
+	private transient Request request;
 
 	// for receiving from more commands together
 	private transient List<Response> responseList = new ArrayList<Response>();
@@ -540,6 +540,10 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 		ip_addr = readString(in);
 		ip_port = in.readInt();
 		useUtf8 = in.readBoolean();
+		request = new Request();
+		responseList = new ArrayList<Response>();
+		precomputeMap = new HashMap<String, Integer>();
+		channel = createChannel(ip_addr, ip_port, useUtf8);
 		int sid = in.readInt();
 
 		// session state
@@ -550,8 +554,6 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 			return;
 
 		try {
-			// This runs with channel still null after deserialization, unless a subclass restores
-			// it first.
 			load(fname);
 			byte[] state = new byte[len];
 			in.readFully(state);
