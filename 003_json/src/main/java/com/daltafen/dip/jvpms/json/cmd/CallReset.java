@@ -16,7 +16,7 @@ public class CallReset implements JsonHandler {
 	public JsonValue execute(JsonHandlerContext context, JsonValue... value)
 			throws JsonHandlerException {
 		context.getSession().reset();
-		return null;
+		return JsonValue.TRUE;
 	}
 
 }

@@ -4,6 +4,7 @@ import com.daltafen.dip.jvpms.json.cmd.CallChoice;
 import com.daltafen.dip.jvpms.json.cmd.CallClose;
 import com.daltafen.dip.jvpms.json.cmd.CallCompute;
 import com.daltafen.dip.jvpms.json.cmd.CallComputeUsingDefaults;
+import com.daltafen.dip.jvpms.json.cmd.CallEncoding;
 import com.daltafen.dip.jvpms.json.cmd.CallJsonObject;
 import com.daltafen.dip.jvpms.json.cmd.CallLoadsession;
 import com.daltafen.dip.jvpms.json.cmd.CallPrecompute;
@@ -45,6 +46,7 @@ public class JsonDefaultHandlerProvider implements JsonHandlerProvider
         handlers.add(new CallTemplateGetChoice());
         handlers.add(new CallReset());
         handlers.add(new CallJsonObject());
+        handlers.add(new CallEncoding());
 
         // A new list on every call; removeJsonHandlerProvider calls register() again and removes
         // handlers by command name, not by instance.
