@@ -41,12 +41,12 @@ class UdpServer implements Runnable {
 				byte[] data = new byte[dataLength];
 				System.arraycopy(packet, UdpConstants.HEADER_LENGTH, data, 0, dataLength);
 				String sentence = new String(data);
-				// last is never assigned, so this comparison never runs as written.
 				if (last != null) {
 					if (sentence.equals(last)) {
 						System.out.println("Twice: " + sentence + " " + ++twice);
 					}
 				}
+				last = sentence;
 				InetAddress IPAddress = receivePacket.getAddress();
 				int port = receivePacket.getPort();
 				byte[] ack = new byte[UdpConstants.HEADER_LENGTH];
