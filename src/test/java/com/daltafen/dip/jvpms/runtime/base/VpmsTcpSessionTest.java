@@ -119,8 +119,12 @@ public class VpmsTcpSessionTest {
 	}
 
 	@Test
-	public void factoryJobs() {
+	public void factoryJobs() throws Exception {
 		factory.setAttribute("$REGION", "north");
+		// The option travels on its own connection with no answer, so the server may take a moment.
+		for (int i = 0; i < 100 && !"north".equals(factory.compute("$REGION").getResult()); i++) {
+			Thread.sleep(20);
+		}
 		assertEquals("north", factory.compute("$REGION").getResult());
 		assertEquals("Rules runtime stand-in 1.0", factory.getRuntimeVersion());
 		assertTrue(factory.unload(VpmsJniSessionTest.MODEL));
