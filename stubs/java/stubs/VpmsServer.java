@@ -76,8 +76,7 @@ public class VpmsServer implements Runnable {
 			while (true) {
 				Request request = new Request();
 				channel.readRequest(request);
-				IVpmsBaseSession session = request.session == 0 ? unloaded
-						: sessions.getOrDefault(request.session, unloaded);
+				IVpmsBaseSession session = sessions.getOrDefault(request.session, unloaded);
 				List<Response> responses = new ArrayList<Response>();
 				synchronized (session) {
 					answer(request, session, responses);

@@ -139,8 +139,10 @@ public class VpmsJniSessionTest {
 		assertTrue(VpmsRuntime.clearCache(MODEL));
 	}
 
-	@Test
-	public void serializedSessionKeepsItsValues() throws Exception {
+	/**
+	 * Writes a session with NAME set and reads it back, as Java serialization does.
+	 */
+	static void assertSerializedKeepsValues(IVpmsBaseSession session) throws Exception {
 		session.setAttribute("NAME", "Miller");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(session);
@@ -148,6 +150,11 @@ public class VpmsJniSessionTest {
 				new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		assertEquals("Miller", read.compute("NAME").getResult());
 		read.close();
+	}
+
+	@Test
+	public void serializedSessionKeepsItsValues() throws Exception {
+		assertSerializedKeepsValues(session);
 	}
 
 	@Test

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -136,13 +133,7 @@ public class VpmsTcpSessionTest {
 
 	@Test
 	public void serializedSessionKeepsItsValues() throws Exception {
-		session.setAttribute("NAME", "Miller");
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(session);
-		IVpmsBaseSession read = (IVpmsBaseSession) new ObjectInputStream(
-				new ByteArrayInputStream(bytes.toByteArray())).readObject();
-		assertEquals("Miller", read.compute("NAME").getResult());
-		read.close();
+		VpmsJniSessionTest.assertSerializedKeepsValues(session);
 	}
 
 	@Test
