@@ -100,25 +100,28 @@ public class VpmsJniSessionTest {
 		assertEquals("Demo term life", session.compute("$PRODUCT").getResult());
 	}
 
-	@Test
-	public void stateMovesToAnotherSession() throws Exception {
+	/**
+	 * The state of session moves into other; a clone keeps its own values; reset drops them.
+	 */
+	static void assertStateCloneAndReset(IVpmsBaseSession session, IVpmsBaseSession other) {
 		session.setAttribute("NAME", "Miller");
-		IVpmsSession other = VpmsRuntime.createSession(MODEL);
 		assertEquals(0, other.setState(session.getState()));
 		assertEquals("Miller", other.compute("NAME").getResult());
 		other.close();
+
+		IVpmsBaseSession clone = session.cloneSession();
+		clone.setAttribute("NAME", "Jones");
+		assertEquals("Jones", clone.compute("NAME").getResult());
+		assertEquals("Miller", session.compute("NAME").getResult());
+		clone.close();
+
+		session.reset();
+		assertTrue(session.compute("NAME").isFieldMissing());
 	}
 
 	@Test
-	public void cloneKeepsItsOwnValuesAndResetDropsThem() {
-		session.setAttribute("NAME", "Miller");
-		IVpmsBaseSession clone = session.cloneSession();
-		clone.setAttribute("NAME", "Jones");
-		assertEquals("Miller", session.compute("NAME").getResult());
-		assertEquals("Jones", clone.compute("NAME").getResult());
-		clone.close();
-		session.reset();
-		assertTrue(session.compute("NAME").isFieldMissing());
+	public void stateCloneAndReset() throws Exception {
+		assertStateCloneAndReset(session, VpmsRuntime.createSession(MODEL));
 	}
 
 	@Test

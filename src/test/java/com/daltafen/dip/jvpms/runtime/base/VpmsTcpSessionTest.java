@@ -97,20 +97,7 @@ public class VpmsTcpSessionTest {
 
 	@Test
 	public void stateCloneAndReset() throws Exception {
-		session.setAttribute("NAME", "Miller");
-		IVpmsBaseSession other = factory.create(VpmsJniSessionTest.MODEL);
-		assertEquals(0, other.setState(session.getState()));
-		assertEquals("Miller", other.compute("NAME").getResult());
-		other.close();
-
-		IVpmsBaseSession clone = session.cloneSession();
-		clone.setAttribute("NAME", "Jones");
-		assertEquals("Jones", clone.compute("NAME").getResult());
-		assertEquals("Miller", session.compute("NAME").getResult());
-		clone.close();
-
-		session.reset();
-		assertTrue(session.compute("NAME").isFieldMissing());
+		VpmsJniSessionTest.assertStateCloneAndReset(session, factory.create(VpmsJniSessionTest.MODEL));
 		session.close();
 		assertEquals("0", session.getVpmsSessionID());
 	}
