@@ -96,6 +96,16 @@ public class VpmsTcpSessionTest {
 	}
 
 	@Test
+	public void resetDropsPrecomputedValues() {
+		session.setAttribute("NAME", "Miller");
+		session.setAttribute("AGE", "50");
+		session.precompute("GREETING");
+		assertEquals("Hello Miller, age 50", session.compute("GREETING").getResult());
+		session.reset();
+		assertEquals("NAME", session.compute("GREETING").getRefField());
+	}
+
+	@Test
 	public void stateCloneAndReset() throws Exception {
 		VpmsJniSessionTest.assertStateCloneAndReset(session, factory.create(VpmsJniSessionTest.MODEL));
 		session.close();

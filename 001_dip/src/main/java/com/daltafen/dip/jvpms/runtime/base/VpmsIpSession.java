@@ -399,6 +399,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	}
 
 	public void reset() {
+		clearCache();
 		try {
 			sendRequestBin((byte) 108, sessionId, null, 0, null, 0);
 		} catch (IOException e) {
