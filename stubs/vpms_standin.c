@@ -312,6 +312,7 @@ static int eval(Session *s, const char *name, Str *out, Str *msg, Str *field, in
 	if (!(e = list_find(&s->model, name))) {
 		str_cat(msg, "Unknown name: ");
 		str_cat(msg, name);
+		str_cat(field, name);
 		return -2;
 	}
 	if (!*e->value) {
@@ -349,6 +350,7 @@ static jint compute(jlong hl, int wide) {
 static int build_choices(Handle *h, Session *s, const char *name, Str *msg, Str *field) {
 	if (!s) {
 		str_cat(msg, "No product model is loaded");
+		str_cat(field, name);
 		return -2;
 	}
 	int attributes = strcasecmp(name, "$ATTRIBUTES") == 0;
@@ -393,6 +395,8 @@ static jint choice(jlong hl, int wide) {
 			if (rc == 0) h->choiceName = strdup(name);
 		}
 		if (rc) {
+			/* A failed step names the field that failed; computing it gives the error itself. */
+			rc = -1;
 			answer(h, wide, "", str_get(&msg), str_get(&field));
 		} else if (h->choiceIndex < h->choices.count) {
 			Entry *e = &h->choices.items[h->choiceIndex++];

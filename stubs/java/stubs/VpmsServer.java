@@ -132,7 +132,8 @@ public class VpmsServer implements Runnable {
 				setElement(elementResponse, element);
 				responses.add(elementResponse);
 			}
-			response.returnCode = list.getReturnCode();
+			// A list that ended in an error names its field, which the client computes to get it.
+			response.returnCode = list.getReturnCode() == 0 ? 0 : -1;
 			response.setMessage(list.getMessage());
 			response.setField(list.getRefField());
 			break;

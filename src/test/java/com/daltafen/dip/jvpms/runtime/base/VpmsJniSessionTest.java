@@ -81,6 +81,29 @@ public class VpmsJniSessionTest {
 		assertArrayEquals(new String[] { "GOLD", "SILVER" }, values(steps));
 	}
 
+	/**
+	 * Writes a model whose choice list names an unknown value.
+	 */
+	static String brokenChoiceModel() throws Exception {
+		File model = File.createTempFile("broken-choice", ".vpm");
+		model.deleteOnExit();
+		Files.write(model.toPath(), "BROKEN=1\nBROKEN.CHOICE={NOSUCH}:broken\n".getBytes("US-ASCII"));
+		return model.getPath();
+	}
+
+	static void assertBrokenChoiceEnds(IVpmsBaseSession broken) {
+		VpmsChoiceResult choices = broken.getChoice("BROKEN");
+		assertEquals(-2, choices.getReturnCode());
+		assertEquals("Unknown name: NOSUCH", choices.getMessage());
+		broken.close();
+	}
+
+	@Test(timeout = 10000)
+	public void choiceListWithUnknownNameEnds() throws Exception {
+		assertBrokenChoiceEnds(VpmsRuntime.createSession(brokenChoiceModel()));
+		assertEquals("No product model is loaded", VpmsRuntime.getGlobalSession().getChoice("PLAN").getMessage());
+	}
+
 	@Test
 	public void availablePrecomputeAndMoreMessages() {
 		assertTrue(session.available("AGE", "AGE"));

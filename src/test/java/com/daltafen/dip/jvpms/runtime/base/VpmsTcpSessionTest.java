@@ -84,6 +84,11 @@ public class VpmsTcpSessionTest {
 		assertEquals("AGE", unset.getRefField());
 	}
 
+	@Test(timeout = 10000)
+	public void choiceListWithUnknownNameEnds() throws Exception {
+		VpmsJniSessionTest.assertBrokenChoiceEnds(factory.create(VpmsJniSessionTest.brokenChoiceModel()));
+	}
+
 	@Test
 	public void availablePrecomputeAndMoreMessages() {
 		assertTrue(session.available("AGE", "AGE"));
