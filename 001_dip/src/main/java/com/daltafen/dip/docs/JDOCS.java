@@ -82,8 +82,11 @@ public class JDOCS
         byte[] b = new byte[(int)length];
         // A single read call is not guaranteed to fill the array, so the trailing bytes may stay
         // zero while the full length is still passed on.
-        s.read(b);
-        s.close();  
+        try {
+            s.read(b);
+        } finally {
+            s.close();
+        }
         return getBA_Long(b, b.length, showDialog, useDebugMode);
     } 
 
@@ -101,8 +104,11 @@ public class JDOCS
         long length = xml.length();
         FileInputStream s =  new FileInputStream(xml);
         byte[] b = new byte[(int)length];
-        s.read(b);
-        s.close();
+        try {
+            s.read(b);
+        } finally {
+            s.close();
+        }
         // Null from the native call is the only failure signal; the output file is created only
         // after a non-null result.
         byte[] pdf = getBA_Long(b, b.length, showDialog, useDebugMode);
@@ -111,8 +117,11 @@ public class JDOCS
         }
         // Write the PDF.
         FileOutputStream outFile = new FileOutputStream(fileOut);
-        outFile.write(pdf);
-        outFile.close();
+        try {
+            outFile.write(pdf);
+        } finally {
+            outFile.close();
+        }
         s.close();
         return true;
     } 

@@ -85,8 +85,14 @@ public class JIFOS
         byte[] b = new byte[(int) length];
         // A single read call is not guaranteed to fill the array, so the trailing bytes may stay
         // zero while the full length is still passed on.
-        s.read(b);
-        s.close();
+        try
+        {
+            s.read(b);
+        }
+        finally
+        {
+            s.close();
+        }
         
         return getBA_Long(b, b.length, showDialog, useDebugMode);
     }
@@ -110,11 +116,18 @@ public class JIFOS
         long length = xml.length();
         FileInputStream s = new FileInputStream(xml);
         byte[] b = new byte[(int) length];
-        s.read(b);
-        // Here conversion runs before the input stream is closed, so the file stays open for the
-        // duration of the native call.
-        byte[] pdf = getBA_Long(b, b.length, showDialog, useDebugMode);
-        s.close();
+        byte[] pdf;
+        try
+        {
+            s.read(b);
+            // Here conversion runs before the input stream is closed, so the file stays open for
+            // the duration of the native call.
+            pdf = getBA_Long(b, b.length, showDialog, useDebugMode);
+        }
+        finally
+        {
+            s.close();
+        }
         // Null from the native call is the only failure signal; the output file is created only
         // after a non-null result.
         if (pdf == null)
@@ -123,8 +136,14 @@ public class JIFOS
         }
         // Write the PDF.
         FileOutputStream outFile = new FileOutputStream(fileOut);
-        outFile.write(pdf);
-        outFile.close();
+        try
+        {
+            outFile.write(pdf);
+        }
+        finally
+        {
+            outFile.close();
+        }
         s.close();
         return true;
     }

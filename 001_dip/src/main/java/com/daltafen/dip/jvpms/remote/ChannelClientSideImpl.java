@@ -73,13 +73,15 @@ public class ChannelClientSideImpl implements ChannelClientSide
             try
             {
                 channel.close();
-                // The field is cleared only when close succeeds, so after an IOException
-                // isConnected still reports true.
-                channel = null;
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                // Cleared even after an IOException, so isConnected reports false.
+                channel = null;
             }
         }
     }

@@ -242,9 +242,12 @@ public class TcpIpChannel implements ChannelServerSide {
     public void close() throws IOException
     {
         // The store is flushed before closing so buffered requests are not lost.
-        writeStore();
-        socket.close();
-        store.clear();
+        try {
+            writeStore();
+        } finally {
+            socket.close();
+            store.clear();
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ class UdpClient {
 	}
 	
 	void close() throws IOException {
+		socket.close();
 	}
 	
 	private byte[] header = new byte[UdpConstants.HEADER_LENGTH];

@@ -24,4 +24,12 @@ public class LogFactoryTest {
 			file.delete();
 		}
 	}
+
+	@Test
+	public void fileLogThatCannotOpenItsFileKeepsGoing() {
+		FileLog log = new FileLog();
+		log.init(new File("no-such-folder", "jvpms.log").getPath());
+		log.info("lost");
+		log.error("lost", new Exception());
+	}
 }

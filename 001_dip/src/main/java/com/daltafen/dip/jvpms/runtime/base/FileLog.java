@@ -20,7 +20,7 @@ public class FileLog implements ILog, ILogFactory {
 
 	/**
 	 * Opens the file lazily on first write; if it cannot be opened the error is printed and null
-	 * is returned, so the following println throws NullPointerException.
+	 * is returned, and the message is dropped.
 	 */
 	private PrintWriter getOut() {
 		if (out == null) {
@@ -36,19 +36,21 @@ public class FileLog implements ILog, ILogFactory {
 	/**
 	 * Writes message and throwable as two separate lines through toString, not a stack trace.
 	 */
-	private void write(Object message, Throwable throwable) {
+	private synchronized void write(Object message, Throwable throwable) {
 		write(message);
 		write(throwable);
-		getOut().flush();
 	}
 	
 	/**
-	 * Synchronized so concurrent messages are not interleaved within a line; the two-argument
-	 * write is not atomic as a whole.
+	 * Synchronized so concurrent messages are not interleaved, and init does not close the writer
+	 * while it is in use.
 	 */
 	private synchronized void write(Object message) {
-		getOut().println(message);
-		getOut().flush();
+		PrintWriter out = getOut();
+		if (out != null) {
+			out.println(message);
+			out.flush();
+		}
 	}
 	
 	@Override
@@ -137,7 +139,7 @@ public class FileLog implements ILog, ILogFactory {
 	 * reopens under the new name.
 	 */
 	@Override
-	public void init(String name) {
+	public synchronized void init(String name) {
 		if (name == null) {
 			return;
 		}

@@ -79,13 +79,9 @@ public class VpmsException extends Exception {
      * Overridden method to chain the stack trace.
      */
     public void printStackTrace() {
-        // The cause is printed after the separator by hand, because it is held in a field of its
-        // own and is not passed to the superclass chain.
-        super.printStackTrace();
-        if (rootCause != null) {
-            System.err.println(MESSAGE_SEPARATOR);
-            rootCause.printStackTrace();
-        }
+        // The stream version below prints the cause after the separator, because it is held in a
+        // field of its own and is not passed to the superclass chain.
+        printStackTrace(System.err);
     }
 
     /**

@@ -248,6 +248,13 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 			case -1:
 				// Check for an unset dependent
 				String refField = response.getField();
+				// Without one the error ends the list
+				if (refField == null) {
+					choiceResult.setReturnCode(ret);
+					choiceResult.setMessage(response.getMessage());
+					moreElements = false;
+					break;
+				}
 				// Perform this compute and get choice again
 				VpmsComputeResult r = computeUsingDefaults(refField);
 				if (r.isError()) {
@@ -364,7 +371,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 			seq = sendRequestBin((byte) 14, sessionId, buffer,
 					buffer.length, null, 0);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		Response response = receiveResponse();
 		checkSequenceNumber(seq, response);
@@ -403,7 +410,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 		try {
 			sendRequestBin((byte) 108, sessionId, null, 0, null, 0);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -414,10 +421,13 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	public synchronized void close() {
 		if (channel != null && channel.isConnected()) {
 			// The close request is sent without waiting for a reply.
-			sendRequest((byte) 4, null, null);
-			channel.close();
-			sessionId = 0;
-			channel = null;
+			try {
+				sendRequest((byte) 4, null, null);
+			} finally {
+				channel.close();
+				sessionId = 0;
+				channel = null;
+			}
 		}
 	}
 
@@ -431,10 +441,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 		try {
 			channel.sendRequest(request);
 		} catch (IOException e) {
-			e.printStackTrace();
-			// On failure -1 is returned, but seq has already advanced, so the later sequence check
-			// fails.
-			return -1;
+			throw new RuntimeException(e);
 		}
 		return seq;
 	}
@@ -560,7 +567,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 			in.readFully(state);
 			setState(state);
 		} catch (VpmsLoadFailedException e) {
-
+			throw new IOException(e);
 		}
 	}
 

@@ -420,6 +420,9 @@ class VpmsJniSession extends VpmsAbstractBaseSession implements IVpmsSession, Se
 		runtime = readString(in);
 		// A null runtime here picks the default runtime through VpmsJNI.create(null).
 		jni = VpmsJNI.create(runtime);
+		if (jni == null) {
+			throw new IOException("" + VpmsJNI.getLastDlError());
+		}
 
 		String fname = readString(in);
 		storeSessionMode = in.readInt();

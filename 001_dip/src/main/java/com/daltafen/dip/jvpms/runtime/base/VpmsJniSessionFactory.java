@@ -83,11 +83,11 @@ public class VpmsJniSessionFactory implements IVpmsSessionFactory,
 		return result == null ? null : result.getResult();
 	}
 
-	public boolean unload(String name) {
+	public synchronized boolean unload(String name) {
 		return getGlobalSession().clearRuntimeCache(name);
 	}
 
-	public boolean unloadAll() {
+	public synchronized boolean unloadAll() {
 		return getGlobalSession().clearAllRuntimeCaches();
 	}
 
@@ -101,7 +101,7 @@ public class VpmsJniSessionFactory implements IVpmsSessionFactory,
 
 	/**
 	 * Created on first use and reused for compute, attributes and cache unloading. Callers are
-	 * synchronized except unload and unloadAll.
+	 * synchronized.
 	 */
 	private IVpmsBaseSession getGlobalSession() {
 		if (globalSession == null) {

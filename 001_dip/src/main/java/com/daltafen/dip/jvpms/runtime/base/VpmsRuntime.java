@@ -153,8 +153,8 @@ public class VpmsRuntime {
 	 * @return version info
 	 */
 	public static String getVersion() {
-		// Returns toString of the result, i.e. "ReturnCode: ... Message: ...", not the version
-		// text itself.
+		// toString of the result is the version text itself, or "ReturnCode: ... Message: ..." if
+		// the compute failed.
 		return sessionFactory.compute("$VERSION").toString();
 	}
 	

@@ -33,7 +33,7 @@ public class VpmsTcpSession extends VpmsIpSession {
 			// Request 109 binds the new connection to the cloned session id.
 			seq = clonedSession.sendRequestBin((byte) 109, cloneSessionId, null, 0, null, 0);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 		
 		response = clonedSession.receiveResponse();

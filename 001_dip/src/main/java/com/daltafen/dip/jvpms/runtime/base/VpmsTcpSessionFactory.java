@@ -143,16 +143,15 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
      * ping 操作
      */
     public boolean ping() {
-        // Unlike the overload below, close runs only on the success path, so a session whose ping
-        // throws IOException is not closed here.
+        // Closed in finally, as in the overload below.
         VpmsIpSession ir = new VpmsTcpSession(ip_addr, ip_port, useUTF8);
         try {
             ir.openConnection();
-            boolean ret = ir.ping();
-            ir.close();
-            return ret;
+            return ir.ping();
         } catch (IOException ex) {
             return false;
+        } finally {
+            ir.close();
         }
     }
 
