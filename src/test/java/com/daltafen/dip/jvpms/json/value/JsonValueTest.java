@@ -29,9 +29,9 @@ public class JsonValueTest {
 
 	@Test
 	public void comparatorCountsEachDifference() {
-		JsonValue v1 = JsonValue.read("{\"s\":\"a\", \"i\":1, \"only1\":1, \"arr\":[1,2], \"o\":{\"b\":false}}");
-		JsonValue v2 = JsonValue.read("{\"s\":\"b\", \"i\":2, \"only2\":1, \"arr\":[1], \"o\":{\"b\":false}}");
-		assertEquals(5, new JsonComparator().compare(v1, v2));
+		JsonValue v1 = JsonValue.read("{\"s\":\"a\", \"i\":1, \"only1\":1, \"arr\":[1,2], \"o\":{\"b\":false}, \"t\":{\"b\":true}}");
+		JsonValue v2 = JsonValue.read("{\"s\":\"b\", \"i\":2, \"only2\":1, \"arr\":[1], \"o\":{\"b\":false}, \"t\":3}");
+		assertEquals(6, new JsonComparator().compare(v1, v2));
 	}
 
 	@Test

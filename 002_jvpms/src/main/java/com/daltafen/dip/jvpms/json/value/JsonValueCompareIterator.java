@@ -15,8 +15,7 @@ public class JsonValueCompareIterator {
 
 		@Override
 		public Void doSwitch(JsonObject o1) {
-			// Safe only if diff has already made sure both values are the same class. On a type
-			// mismatch this cast throws after typeDiff has been reported.
+			// Safe because diff has already made sure both values are the same class.
 			JsonObject o2 = (JsonObject) v2;
 
 			// Keys of o2 that are not matched in o1 stay in this list and are reported as missing
@@ -138,10 +137,10 @@ public class JsonValueCompareIterator {
 	private void diff(JsonValue v1, JsonValue v2) {
 		this.v1 = v1;
 		this.v2 = v2;
-		// Reports a type difference, but then still dispatches on v1, and the case casts v2 and
-		// will throw.
+		// A type difference is reported alone; the cases below cast v2 to the class of v1.
 		if ( ! v1.getClass().equals( v2.getClass() )) {
 			visitor.typeDiff(p1, v1, v2);
+			return;
 		}
 		// The recursive calls overwrite v1 and v2, so each case must read v2 before it descends.
 		v1.doSwitch(this.diffSwitch);
