@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.daltafen.dip.jvpms.json.cmd.JsonHandler;
 import com.daltafen.dip.jvpms.json.cmd.JsonHandlerContext;
 import com.daltafen.dip.jvpms.json.j2j.JsonTemplateExecutor;
 import com.daltafen.dip.jvpms.json.j2j.JsonTemplateProcessor;
@@ -51,7 +53,7 @@ public class JsonRootHandlerTest {
 				+ " [\"get\", \"NAME\"]]");
 		assertTrue(result, result.endsWith(", [0, [[\"GOLD\", \"Gold plan\"], [\"SILVER\", \"Silver plan\"]]], "
 				+ "[1, [[\"GOLD\", \"Gold plan\"], [\"SILVER\", \"Silver plan\"]]], "
-				+ "[[\"30\", \"Start at 30\"], [\"65\", \"Start at 65\"]], \"Jones\", \"Hello Jones, age 30\", true, \"Smith\"]"));
+				+ "[-1, [[\"30\", \"Start at 30\"], [\"65\", \"Start at 65\"]]], \"Jones\", \"Hello Jones, age 30\", true, \"Smith\"]"));
 	}
 
 	@Test
@@ -77,6 +79,35 @@ public class JsonRootHandlerTest {
 	}
 
 	@Test
+	public void removingAProviderKeepsTheHandlersThatItDidNotAdd() throws Exception {
+		JsonHandlerProvider clashing = new JsonHandlerProvider() {
+			@Override
+			public List<JsonHandler> register() {
+				return Collections.<JsonHandler>singletonList(new JsonHandler() {
+					@Override
+					public String getCommandName() {
+						return "?";
+					}
+
+					@Override
+					public JsonValue execute(JsonHandlerContext context, JsonValue... value) {
+						return null;
+					}
+				});
+			}
+
+			@Override
+			public void registered(List<JsonHandler> registeredHandler) {
+				assertEquals(0, registeredHandler.size());
+			}
+		};
+		JsonHandlerRegistry.addJsonHandlerProvider(clashing);
+		JsonHandlerRegistry.removeJsonHandlerProvider(clashing);
+		root = JsonRootHandlerFactory.INSTANCE.create(null, ROOT, null);
+		assertTrue(run("[[\"[\", \"demo.vpm\"], [\"?\", \"$PRODUCT\"]]").endsWith(", [\"Demo term life\", 0, \"\", \"\"]]"));
+	}
+
+	@Test
 	public void batchOverTcp() throws Exception {
 		JsonHandlerContext context = new JsonHandlerContext();
 		context.setVpmRootDir(ROOT);
@@ -88,14 +119,19 @@ public class JsonRootHandlerTest {
 
 	@Test
 	public void templateCommandsWriteIntoTheInput() {
-		JsonValue template = JsonValue.read("{\"name\": [\"@upper\"], \"list\": [{\"v\": [\"@times\", 10]}], \"plan\": \"x\"}");
-		JsonValue input = JsonValue.read("{\"name\": \"miller\", \"list\": [{\"v\": 1}, {\"v\": 2}], \"plan\": \"GOLD\"}");
+		JsonValue template = JsonValue.read("{\"o\": {\"a\": 1}, \"name\": [\"@upper\"], \"list\": [{\"v\": [\"@times\", 10]}],"
+				+ " \"tags\": [\"@size\"], \"plan\": \"x\"}");
+		JsonValue input = JsonValue.read("{\"o\": {\"a\": 1}, \"name\": \"miller\", \"list\": [{\"v\": 1}, {\"v\": 2}],"
+				+ " \"tags\": [7, 8], \"plan\": \"GOLD\"}");
 		final List<String> calls = new ArrayList<String>();
 		new JsonTemplateProcessor().process(template, input, new JsonTemplateExecutor() {
 			@Override
 			public JsonValue processCommand(JsonPath locationPath, List<Integer> indexPath, JsonValue[] parameters) {
 				calls.add(locationPath.print() + indexPath);
 				JsonValue last = parameters[parameters.length - 1];
+				if (last.isJsonArray()) {
+					return new JsonInteger(((JsonArray) last).size());
+				}
 				return last.isString() ? JsonValue.read("\"" + last.getString().toUpperCase() + "\"")
 						: new JsonInteger(last.getInteger() * parameters[0].getInteger());
 			}
@@ -104,7 +140,8 @@ public class JsonRootHandlerTest {
 			public void load(String filename) {
 			}
 		});
-		assertEquals("{\"name\" : \"MILLER\", \"list\" : [{\"v\" : 10}, {\"v\" : 20}], \"plan\" : \"GOLD\"}", input.printString());
-		assertEquals("[['name'][], ['list'][0]['v'][0], ['list'][1]['v'][1]]", calls.toString());
+		assertEquals("{\"o\" : {\"a\" : 1}, \"name\" : \"MILLER\", \"list\" : [{\"v\" : 10}, {\"v\" : 20}], \"tags\" : 2,"
+				+ " \"plan\" : \"GOLD\"}", input.printString());
+		assertEquals("[['name'][], ['list'][0]['v'][0], ['list'][1]['v'][1], ['tags'][]]", calls.toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.daltafen.dip.jvpms.json.cmd;
 
 import com.daltafen.dip.jvpms.json.value.JsonValue;
+import com.daltafen.dip.jvpms.runtime.base.IVpmsBaseSession;
 
 public class CallReset implements JsonHandler {
 
@@ -15,7 +16,12 @@ public class CallReset implements JsonHandler {
 	@Override
 	public JsonValue execute(JsonHandlerContext context, JsonValue... value)
 			throws JsonHandlerException {
-		context.getSession().reset();
+		IVpmsBaseSession session = context.getSession();
+		if (session == null) {
+			context.getLogger().severe("session == null");
+			return null;
+		}
+		session.reset();
 		return JsonValue.TRUE;
 	}
 

@@ -55,7 +55,7 @@ public class CallTemplateGetChoice implements JsonHandler
         }
 
         result.add(list);
-        return list;
+        return result;
     }
 
     private int getChoiceIndex(VpmsChoiceResult choice,

@@ -109,11 +109,17 @@ public class JsonHandlerRegistry
      */
     public static void removeJsonHandlerProvider(JsonHandlerProvider provider)
     {
-        // Calls register() again, so a provider that returns new instances still removes by name.
+        // Calls register() again, so a provider that returns new instances still removes by name,
+        // but only where the registered handler has the same class: a name that was rejected
+        // stays with the provider that holds it.
         List<JsonHandler> jsonHandlerList = provider.register();
         for (JsonHandler jsonHandler : jsonHandlerList)
         {
-            JsonHandlerRegistry.removeHandler(jsonHandler);
+            JsonHandler registered = handlerMap.get(jsonHandler.getCommandName());
+            if (registered != null && registered.getClass() == jsonHandler.getClass())
+            {
+                JsonHandlerRegistry.removeHandler(jsonHandler);
+            }
         }
     }
 

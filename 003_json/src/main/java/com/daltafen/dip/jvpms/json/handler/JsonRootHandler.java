@@ -209,8 +209,13 @@ public class JsonRootHandler implements JsonHandler
         }
 
         String jsonCmd = commandText.substring(prefix.length());
-        // The embedded text must parse to an array, or the cast throws ClassCastException.
-        JsonArray parsedArray = (JsonArray) JsonValue.read(jsonCmd);
+        // Embedded text that is not an array leaves the original command.
+        JsonValue parsed = JsonValue.read(jsonCmd);
+        if (!parsed.isJsonArray())
+        {
+            return array;
+        }
+        JsonArray parsedArray = (JsonArray) parsed;
 
         return parsedArray;
     }

@@ -34,9 +34,6 @@ public class JsonTemplateProcessor
             // dispatching.
             JsonObject inputObject = (JsonObject) input;
 
-            // Records the object that a command's replacement value will be written back into.
-            parentObject = inputObject;
-
             List<String> remainingKeys = new ArrayList<String>();
             // A copy, so keys found in the template can be removed without changing the input.
             remainingKeys.addAll(inputObject.keySet());
@@ -55,6 +52,9 @@ public class JsonTemplateProcessor
                 else
                 {
                     remainingKeys.remove(key);
+                    // Records the object that a command's replacement value will be written back
+                    // into; set for each key, since a nested object changes it.
+                    parentObject = inputObject;
                     parentKey = key;
                     path2.add(key);
                     process(entry.getValue(), inputValue);
@@ -104,8 +104,9 @@ public class JsonTemplateProcessor
                 return null;
             }
             String first = ((JsonString) templateValue).getDecodedString();
-            // ["@", ...] marks a command. Other strings are ignored.
-            if (first.equals("@"))
+            // ["@...", ...] marks a command, as for a value of another type. Other strings are
+            // ignored.
+            if (first.startsWith("@"))
             {
                 processCommand(array, input);
                 return null;
@@ -161,10 +162,10 @@ public class JsonTemplateProcessor
      */
     public void process(JsonValue template, JsonValue input, JsonTemplateExecutor executor) throws JsonTemplateException
     {
-        // Fresh paths on each call, but indexList is not reset, so each call needs balanced adds
-        // and removes.
+        // Fresh paths and indexes on each call, so a call that threw leaves nothing behind.
         this.path1 = new JsonPath();
         this.path2 = new JsonPath();
+        this.indexList.clear();
         this.executor = executor;
         this.valueSwitch = new Switch();
         this.process(template, input);
