@@ -63,7 +63,8 @@ public class StringConverterImpl implements StringConverter
 				ByteBuffer oldBuffer = out;
 				// Resize buffer
 				out = ByteBuffer.wrap(new byte[oldBuffer.limit() * 2]);
-				oldBuffer.rewind();
+				// Only the bytes encoded so far are copied.
+				oldBuffer.flip();
 				out.put(oldBuffer);
 			}
 		}
@@ -76,7 +77,7 @@ public class StringConverterImpl implements StringConverter
 			ByteBuffer oldBuffer = out;
 			// Resize buffer
 			out = ByteBuffer.wrap(new byte[oldBuffer.limit() + terminatorLength]);
-			oldBuffer.rewind();
+			oldBuffer.flip();
 			out.put(oldBuffer);
 		}
 

@@ -81,9 +81,8 @@ class StringReadableByteChannel implements ReadableByteChannel, StringConverter
 	{
 		stringByteBuffer = charset.encode(charBuffer);
 		stringBytesLength = stringByteBuffer.limit();
-		// Unlike setString, an empty char buffer still passes through READ_STRING, returning 0 on
-		// that read.
-		state = State.READ_STRING;
+		// An empty char buffer skips straight to the terminator, as in setString.
+		state = stringBytesLength == 0 ? State.READ_TERMINATOR : State.READ_STRING;
 	}
 
 	enum State
