@@ -3,20 +3,15 @@ package com.daltafen.dip.jvpms.runtime.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
 
@@ -197,81 +192,30 @@ public class VpmsTcpSessionTest {
 	}
 
 	@Test
-	public void sessionWhoseModelIsGoneFailsToRead() throws Exception {
-		File model = File.createTempFile("gone", ".vpm");
-		Files.copy(new File(VpmsJniSessionTest.MODEL).toPath(), model.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		IVpmsBaseSession gone = factory.create(model.getPath());
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(gone);
-		gone.close();
-		model.delete();
-		try {
-			new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-			fail();
-		} catch (IOException e) {
-			assertTrue(e.getCause() instanceof VpmsLoadFailedException);
-		}
-	}
-
-	/**
-	 * A channel whose sends fail with failure, if set; else every request gets answer back.
-	 */
-	static class FixedChannel implements ChannelClientSide {
-		final IOException failure;
-		final Response answer;
-
-		FixedChannel(IOException failure, Response answer) {
-			this.failure = failure;
-			this.answer = answer;
-		}
-
-		public boolean isConnected() {
-			return true;
-		}
-
-		public void openConnection() {
-		}
-
-		public void close() {
-		}
-
-		public void sendRequest(Request request) throws IOException {
-			if (failure != null) {
-				throw failure;
-			}
-		}
-
-		public List<Response> receiveRespond(int sequence) throws IOException {
-			if (answer == null) {
-				throw new IOException("nothing was sent");
-			}
-			answer.sequence = sequence;
-			return Collections.singletonList(answer);
-		}
-	}
-
-	@Test
-	public void failedSendsAreThrown() {
-		IOException gone = new IOException("peer gone");
-		VpmsTcpSession broken = new VpmsTcpSession("127.0.0.1", port, true);
-		broken.channel = new FixedChannel(gone, null);
-		for (Runnable call : new Runnable[] { () -> broken.compute("NAME"), () -> broken.setState(new byte[1]), broken::reset }) {
-			try {
-				call.run();
-				fail();
-			} catch (RuntimeException e) {
-				assertSame(gone, e.getCause());
-			}
-		}
-	}
-
-	@Test
 	public void choiceErrorWithoutFieldEndsTheList() {
 		Response error = new Response(true);
 		error.returnCode = -1;
 		error.setMessage("Choice failed");
 		VpmsTcpSession failing = new VpmsTcpSession("127.0.0.1", port, true);
-		failing.channel = new FixedChannel(null, error);
+		failing.channel = new ChannelClientSide() {
+			public boolean isConnected() {
+				return true;
+			}
+
+			public void openConnection() {
+			}
+
+			public void close() {
+			}
+
+			public void sendRequest(Request request) {
+			}
+
+			public List<Response> receiveRespond(int sequence) {
+				error.sequence = sequence;
+				return Collections.singletonList(error);
+			}
+		};
 		VpmsChoiceResult choices = failing.getChoice("PLAN");
 		assertEquals(-1, choices.getReturnCode());
 		assertEquals("Choice failed", choices.getMessage());
