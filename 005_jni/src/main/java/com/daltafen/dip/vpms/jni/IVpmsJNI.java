@@ -17,7 +17,7 @@ public interface IVpmsJNI {
 
 	public NativeBuffer getMessage();
 
-	public void associate(int arg0);
+	public void associate(int sessionId);
 
 	public int available();
 
@@ -27,7 +27,7 @@ public interface IVpmsJNI {
 
 	public int close();
 
-	public int commitsession(int arg0);
+	public int commitsession(int newId);
 
 	public int compute();
 	
@@ -42,13 +42,13 @@ public interface IVpmsJNI {
 	 * Unlike compute(), takes and returns its data as strings rather than through the native
 	 * buffers.
 	 */
-	public String compute(String arg0);
+	public String compute(String name);
 
-	public String computeUsingDefaults(String arg0);
+	public String computeUsingDefaults(String name);
 
 	public int loadsession();
 
-	public int loadsession(String arg0);
+	public int loadsession(String name);
 
 	public int moremessage();
 
@@ -60,23 +60,23 @@ public interface IVpmsJNI {
 	 * Byte-array variants exchange raw session state with the native side; the Size methods report
 	 * the bytes storesession needs.
 	 */
-	public int restoresession(byte[] arg0);
+	public int restoresession(byte[] bytes);
 
 	public int setVar();
 
-	public boolean setVar(String arg0, String arg1);
+	public boolean setVar(String name, String value);
 
-	public int storesession(byte[] arg0);
+	public int storesession(byte[] b);
 
-	public int storesessionx(int arg0, byte[] arg1);
+	public int storesessionx(int mode, byte[] b);
 
 	public int storesessionSize();
 
-	public int storesessionxSize(int arg0);
+	public int storesessionxSize(int mode);
 	
 	public int unloadruntime();
 
-	public int unloadruntime(String arg0);
+	public int unloadruntime(String name);
 
 	public int unloadall();
 

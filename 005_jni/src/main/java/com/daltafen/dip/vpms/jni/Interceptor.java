@@ -10,5 +10,5 @@ public interface Interceptor
 	/**
 	 * Wraps the given instance and returns the wrapper that will receive the calls.
 	 */
-	public IVpmsJNI create(IVpmsJNI virtualMachine);
+	public IVpmsJNI create(IVpmsJNI jni);
 }

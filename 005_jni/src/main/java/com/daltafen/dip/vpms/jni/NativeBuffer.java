@@ -26,7 +26,7 @@ public class NativeBuffer
 	 * Value written into the trailing test area; the native side overwriting it shows the buffer
 	 * was too small.
 	 */
-	final static byte MARKER_BYTE = (byte) 0;
+	final static byte MARKER_BYTE = 0;
 
 	private final IDirectByteBufferPool byteBufferPool;
 	
@@ -66,8 +66,7 @@ public class NativeBuffer
 	{
 		buffer.clear();
 		buffer.limit(Math.min(buffer.capacity(), numberOfBytes));
-		int rc = writeChannel.write(buffer);
-		return rc;
+		return writeChannel.write(buffer);
 	}
 	
 	/**

@@ -101,7 +101,7 @@ public class StringConverterImpl implements StringConverter
 		{
 			throw new RuntimeException(e); // should never get here...
 		}
-		byte[] result = new byte[(int) dummy.limit()];
+		byte[] result = new byte[dummy.limit()];
 		dummy.get(result);
 		return result;
 	}

@@ -56,7 +56,7 @@ public class StringConverterSimple implements StringConverter
 		{
 			throw new RuntimeException(e); //should never get here...
 		}
-		byte[] result = new byte[(int) dummy.limit()];
+		byte[] result = new byte[dummy.limit()];
 		dummy.get(result);
 		return result;
 	}

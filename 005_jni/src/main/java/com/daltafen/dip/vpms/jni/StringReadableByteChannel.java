@@ -105,7 +105,7 @@ class StringReadableByteChannel implements ReadableByteChannel, StringConverter
 	private byte[] terminatorBytes()
 	{
 		ByteBuffer dummy = charset.encode("\0");
-		byte[] result = new byte[(int) dummy.limit()];
+		byte[] result = new byte[dummy.limit()];
 		dummy.get(result);
 		return result;
 	}

@@ -260,8 +260,8 @@ public class VpmsJNI {
   }
 
   /**
-   * Load a one direction session that is already importsessiond by a VPMS module. See the manual
-   * for the import attribute for details about loadsession and importsessiond.
+   * Load a one direction session that is already imported by a VPMS module. See the manual
+   * for the import attribute for details about loadsession and imported sessions.
    */
   static native int loadsessionA(long handle);
 
