@@ -27,7 +27,7 @@ class UdpServer implements Runnable {
 	public void echo() throws IOException {
 		DatagramSocket serverSocket = new DatagramSocket(9876);
 		try {
-			byte[] receiveData = new byte[1024];
+			byte[] receiveData = new byte[UdpConstants.PACKET_LENGTH];
 			String last = null;
 			int twice = 0;
 			while(true)

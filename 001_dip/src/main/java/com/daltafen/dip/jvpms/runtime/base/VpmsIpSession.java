@@ -1,6 +1,7 @@
 package com.daltafen.dip.jvpms.runtime.base;
 
 import com.daltafen.dip.jvpms.remote.ChannelClientSide;
+import com.daltafen.dip.jvpms.remote.Kind;
 import com.daltafen.dip.jvpms.remote.Request;
 import com.daltafen.dip.jvpms.remote.Response;
 
@@ -73,11 +74,11 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 			}
 		}
 		if (useUtf8) {
-			sendRequest((byte) 1, "encoding", "utf-8");
+			sendRequest(Kind.SETOPTION, "encoding", "utf-8");
 		}
 		super.load(pathname);
 		// The local seq shadows the field so it can be checked against this load's response.
-		int seq = sendRequest((byte) 2, pathname, null);
+		int seq = sendRequest(Kind.LOADSESSION, pathname, null);
 		Response response = receiveResponse();
 		checkSequenceNumber(seq, response);
 
@@ -109,8 +110,8 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	}
 
 	private VpmsComputeResult compute(String name, boolean usingDefaults) {
-		byte kind = (usingDefaults) ? (byte) 29
-				: (byte) 6;
+		byte kind = (usingDefaults) ? Kind.COMPUTE_USING_DEFAULTS
+				: Kind.COMPUTE;
 		// A response buffered by precompute is used in place of a new round trip.
 		Response response = getCompute(name);
 		if (response == null) {
@@ -182,7 +183,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	public boolean setAttribute(String name, String value) {
 		clearCache();
 		// No response is read for this request, and true is always returned.
-		this.sendRequest((byte) 108, name, value);
+		this.sendRequest(Kind.SETVAR_RAW, name, value);
 		return true;
 	}
 
@@ -195,7 +196,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	 *            Results of choice object.
 	 */
 	public int choice(String name, VpmsChoiceResult result) {
-		int seq = sendRequest((byte) 7, name, name);
+		int seq = sendRequest(Kind.CHOICE, name, name);
 		Response response = receiveResponse();
 		checkSequenceNumber(seq, response);
 		int ret = response.returnCode;
@@ -238,8 +239,8 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	public VpmsChoiceResult getChoice(String name) {
 		VpmsChoiceResult choiceResult = new VpmsChoiceResult();
 		boolean moreElements = true;
-		// Kind 107 streams the whole list; responses are read until code 0 ends it.
-		int seq = sendRequest((byte) 107, name, name);
+		// CHOICELIST streams the whole list; responses are read until code 0 ends it.
+		int seq = sendRequest(Kind.CHOICELIST, name, name);
 		while (moreElements) {
 			Response response = receiveResponse();
 			checkSequenceNumber(seq, response);
@@ -263,7 +264,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 					choiceResult.setRefField(r.getRefField());
 					moreElements = false;
 				} else
-					seq = sendRequest((byte) 107, name, name);
+					seq = sendRequest(Kind.CHOICELIST, name, name);
 				break;
 			case 0:
 				moreElements = false;
@@ -291,7 +292,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	 * @return whether data element has any non null occurrences
 	 */
 	public boolean available(String context, String fieldname) {
-		int seq = sendRequest((byte) 5, context, fieldname);
+		int seq = sendRequest(Kind.AVAILABLE, context, fieldname);
 		Response response = receiveResponse();
 		checkSequenceNumber(seq, response);
 		if (response.returnCode == 1)
@@ -313,7 +314,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 		// Requests repeat until the server returns code 0; the text of that last response is
 		// dropped.
 		while (rc != 0) {
-			int seq = sendRequest((byte) 18, null, null);
+			int seq = sendRequest(Kind.MOREMESSAGE, null, null);
 			Response response = receiveResponse();
 			checkSequenceNumber(seq, response);
 			rc = response.returnCode;
@@ -331,7 +332,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	 * @return whether clear was successfull
 	 */
 	public boolean clearAllRuntimeCaches() {
-		int seq = sendRequest((byte) 17, null, null);
+		int seq = sendRequest(Kind.UNLOADALL, null, null);
 		Response response = receiveResponse();
 		checkSequenceNumber(seq, response);
 		if (response.returnCode == 1)
@@ -348,7 +349,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	 * @return whether clear was successful
 	 */
 	public boolean clearRuntimeCache(String pathname) {
-		int seq = sendRequest((byte) 16, pathname, null);
+		int seq = sendRequest(Kind.UNLOADRUNTIME, pathname, null);
 		Response response = receiveResponse();
 		checkSequenceNumber(seq, response);
 		if (response.returnCode == 1)
@@ -368,7 +369,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 		clearCache();
 		try {
 			// The sequence is written to the field here, and receiveResponse reads the field.
-			seq = sendRequestBin((byte) 14, sessionId, buffer,
+			seq = sendRequestBin(Kind.RESTORESESSION, sessionId, buffer,
 					buffer.length, null, 0);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -384,7 +385,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	 * @return byte[] state
 	 */
 	public byte[] getState() {
-		int seq = sendRequest((byte) 13, null, null);
+		int seq = sendRequest(Kind.STORESESSION, null, null);
 		byte[] result = null;
 		Response response = receiveResponse();
 		// The result is read before the sequence check, so a mismatch still throws before anything
@@ -402,13 +403,13 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 		// This relies on sendRequest using seq + 1 next; no response is read now, and
 		// receiveResponse or compute collects it later.
 		precomputeMap.put(name.toLowerCase(), seq + 1);
-		return sendRequest((byte) 106, name, null);
+		return sendRequest(Kind.PRECOMPUTE, name, null);
 	}
 
 	public void reset() {
 		clearCache();
 		try {
-			sendRequestBin((byte) 108, sessionId, null, 0, null, 0);
+			sendRequestBin(Kind.SETVAR_RAW, sessionId, null, 0, null, 0);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -422,7 +423,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 		if (channel != null && channel.isConnected()) {
 			// The close request is sent without waiting for a reply.
 			try {
-				sendRequest((byte) 4, null, null);
+				sendRequest(Kind.CLOSESESSION, null, null);
 			} finally {
 				channel.close();
 				sessionId = 0;
@@ -585,13 +586,13 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 	}
 
 	boolean ping() {
-		this.sendRequest((byte) 114, "X", null);
+		this.sendRequest(Kind.PING, "X", null);
 		Response response = receiveResponse();
 		return response.getResult().equals("X");
 	}
 
 	public String info() {
-		this.sendRequest((byte) 114, null, null);
+		this.sendRequest(Kind.PING, null, null);
 		Response response = receiveResponse();
 		return response.getResult();
 	}
@@ -611,7 +612,7 @@ public abstract class VpmsIpSession extends VpmsAbstractBaseSession {
 		buffer.order(ByteOrder.BIG_ENDIAN);
 		buffer.putInt(receiveSize);
 		try {
-			this.sendRequestBin((byte) 114, sessionId, bytesSend, sendSize,
+			this.sendRequestBin(Kind.PING, sessionId, bytesSend, sendSize,
 					sizeToReceive, sizeToReceive.length);
 		} catch (IOException e) {
 			return false;

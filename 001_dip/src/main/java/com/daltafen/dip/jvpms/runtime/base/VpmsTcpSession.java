@@ -2,6 +2,7 @@ package com.daltafen.dip.jvpms.runtime.base;
 
 import com.daltafen.dip.jvpms.remote.ChannelClientSide;
 import com.daltafen.dip.jvpms.remote.ChannelClientSideImpl;
+import com.daltafen.dip.jvpms.remote.Kind;
 import com.daltafen.dip.jvpms.remote.Response;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class VpmsTcpSession extends VpmsIpSession {
 	 */	
 	public IVpmsBaseSession cloneSession() {
 		// clone current session, server will create self cloned session
-		int seq = sendRequest((byte) 9, null, null);
+		int seq = sendRequest(Kind.CLONESESSION, null, null);
 		Response response = receiveResponse();
 		checkSequenceNumber(seq, response);
 		int cloneSessionId = response.returnCode;
@@ -30,8 +31,8 @@ public class VpmsTcpSession extends VpmsIpSession {
 		// open a pending connection based on the cloned session
 		try {
 			clonedSession.openConnection();
-			// Request 109 binds the new connection to the cloned session id.
-			seq = clonedSession.sendRequestBin((byte) 109, cloneSessionId, null, 0, null, 0);
+			// ASSOCIATE binds the new connection to the cloned session id.
+			seq = clonedSession.sendRequestBin(Kind.ASSOCIATE, cloneSessionId, null, 0, null, 0);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} 
