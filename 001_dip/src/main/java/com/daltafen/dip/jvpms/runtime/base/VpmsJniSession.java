@@ -141,8 +141,7 @@ class VpmsJniSession extends VpmsAbstractBaseSession implements IVpmsSession, Se
 		jni.getParameter1().setString(fieldName);
 		jni.getParameter2().setString(fieldName);
 
-		int ret = 0;
-		ret = jni.choice();
+		int ret = jni.choice();
 		result.setReturnCode(ret);
 
 		switch (ret) {

@@ -31,14 +31,14 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
     }
 
     /**
-     * VPMS服务器地址
+     * VPMS server address
      */
     public VpmsTcpSessionFactory(String ip_addr, int ip_port) {
         this(ip_addr, ip_port, true);
     }
 
     /**
-     * 创建会话
+     * Creates a session
      */
     public IVpmsBaseSession create() {
         VpmsIpSession ir = new VpmsTcpSession(ip_addr, ip_port, useUTF8);
@@ -51,7 +51,7 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
     }
 
     /**
-     * 获取运行时版本
+     * Gets the runtime version
      */
     public String getRuntimeVersion() {
         // Null only when the session's compute returns null; connection failure throws instead.
@@ -60,49 +60,49 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
     }
 
     /**
-     * 获取IP
+     * Gets the IP address
      */
     public String getIp_addr() {
         return ip_addr;
     }
 
     /**
-     * 获取端口
+     * Gets the port
      */
     public int getIp_port() {
         return ip_port;
     }
 
     /**
-     * 获取是否使用UTF8
+     * Gets whether UTF-8 is used
      */
     public boolean isUseUTF8() {
         return useUTF8;
     }
 
     /**
-     * 设置IP
+     * Sets the IP address
      */
     public void setIp_addr(String ip_addr) {
         this.ip_addr = ip_addr;
     }
 
     /**
-     * 设置端口
+     * Sets the port
      */
     public void setIp_port(int ip_port) {
         this.ip_port = ip_port;
     }
 
     /**
-     * 设置是否使用UTF8
+     * Sets whether UTF-8 is used
      */
     public void setUseUTF8(boolean useUTF8) {
         this.useUTF8 = useUTF8;
     }
 
     /**
-     * 创建对象并计算
+     * Creates a session and computes
      */
     public VpmsComputeResult compute(String paraId) {
         // Each call opens and closes its own connection; if compute throws, the session is not
@@ -114,7 +114,7 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
     }
 
     /**
-     * 设置属性
+     * Sets an attribute
      */
     public void setAttribute(String key, String value) {
         IVpmsBaseSession vs = create();
@@ -123,7 +123,7 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
     }
 
     /**
-     * 卸载VPM
+     * Unloads a VPM
      */
     public boolean unload(String vpmName) {
         IVpmsBaseSession vs = create();
@@ -140,7 +140,7 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
     }
 
     /**
-     * ping 操作
+     * Ping operation
      */
     public boolean ping() {
         // Closed in finally, as in the overload below.
@@ -158,11 +158,11 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
     /**
      * Closed in finally, so the connection is released whether ping succeeds, fails or throws.
      */
-    public boolean ping(int pingCount, int maxResponseTime) {
+    public boolean ping(int sendSize, int receiveSize) {
         VpmsIpSession ir = new VpmsTcpSession(ip_addr, ip_port, useUTF8);
         try {
             ir.openConnection();
-            return ir.ping(pingCount, maxResponseTime);
+            return ir.ping(sendSize, receiveSize);
         } catch (IOException ex) {
             return false;
         } finally {
@@ -171,7 +171,7 @@ public class VpmsTcpSessionFactory implements IVpmsBaseSessionFactory {
     }
 
     /**
-     * 获取信息
+     * Gets the server info
      */
     public String info() {
         // Connection failure is reported as a string starting with "ERROR:" rather than thrown, so
