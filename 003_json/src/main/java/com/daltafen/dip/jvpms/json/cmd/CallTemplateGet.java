@@ -33,9 +33,7 @@ public class CallTemplateGet implements JsonHandler
         }
 
         String name = args[0].getString();
-        String result = null;
-
-        result = computeUsingDefaults(context, session, name);
+        String result = computeUsingDefaults(context, session, name);
 
         return new JsonString(result);
     }

@@ -215,9 +215,7 @@ public class JsonRootHandler implements JsonHandler
         {
             return array;
         }
-        JsonArray parsedArray = (JsonArray) parsed;
-
-        return parsedArray;
+        return (JsonArray) parsed;
     }
 
     private JsonHandler getHandler(String key)

@@ -90,7 +90,6 @@ public class JsonTemplateProcessor
             // is used.
             if (!templateValue.isString())
             {
-                inputArray.size();
                 for (int index = 0; index < sizeInput; ++index)
                 {
                     path2.add(index);
