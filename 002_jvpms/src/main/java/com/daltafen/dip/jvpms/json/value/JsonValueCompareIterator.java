@@ -73,8 +73,7 @@ public class JsonValueCompareIterator {
 				for (int i = 0; i < size1; i++) {
 					p1.add(i);
 					p2.add(i);
-					JsonValue value1 = a1.get(i);
-					diff(value1, a2.get(i));
+					diff(a1.get(i), a2.get(i));
 					p1.removeLast();
 					p2.removeLast();
 				}
